@@ -1,0 +1,7 @@
+/* Stand-in for the vivo union SDK (sign-in and billing service), which is not served: only the members the project calls. */
+package com.vivo.unionsdk.open;
+
+public interface VivoPayCallback {
+
+    void onVivoPayResult(int resultCode, OrderResultInfo orderResultInfo);
+}
