@@ -64,31 +64,10 @@ public class b
 
   public class a
   {
-    public a a(String key, String value)
-    {
-      b.this.b.put(key, value);
-      return this;
-    }
-
-    public a a(String key, int value)
-    {
-      b.this.b.put(key, value);
-      return this;
-    }
-
-    public a a(String key, long value)
-    {
-      b.this.b.put(key, value);
-      return this;
-    }
-
-    public a a(String key, float value)
-    {
-      b.this.b.put(key, value);
-      return this;
-    }
-
-    public a a(String key, boolean value)
+    /**
+     * Puts a String, int, long, float or boolean; the value keeps its type.
+     */
+    public a a(String key, Object value)
     {
       b.this.b.put(key, value);
       return this;
