@@ -2,6 +2,7 @@
  * Each answer is computed from the request; users, tokens, bindings and orders are kept in memory. */
 package sdkserver;
 
+import com.sun.net.httpserver.Filter;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -16,6 +17,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -28,11 +30,11 @@ public class SdkServer implements HttpHandler {
     private final Map<String, String> orders = new HashMap<>();   // changeId -> money in fen
 
     /**
-     * Starts the server on a free loopback port and returns its base URL.
+     * Starts the server on a free loopback port, with the given filters before it, and returns its base URL.
      */
-    public static String start() throws IOException {
+    public static String start(Filter... filters) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/api/", new SdkServer());
+        server.createContext("/api/", new SdkServer()).getFilters().addAll(Arrays.asList(filters));
         server.start();
         return "http://localhost:" + server.getAddress().getPort();
     }

@@ -4,18 +4,44 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
 
+import com.sun.net.httpserver.Filter;
+import com.sun.net.httpserver.HttpExchange;
+
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 
 import sdkserver.SdkServer;
 
 public class TestSupport {
 
+    /**
+     * The last form body that reached the server on each path.
+     */
+    public static final Map<String, String> received = new ConcurrentHashMap<>();
+
     static {
         try {
-            System.setProperty("sdk.base.url", SdkServer.start());
+            System.setProperty("sdk.base.url", SdkServer.start(new Filter() {
+                @Override
+                public void doFilter(HttpExchange exchange, Chain chain) throws IOException {
+                    byte[] body = exchange.getRequestBody().readAllBytes();
+                    received.put(exchange.getRequestURI().getPath(), new String(body, StandardCharsets.UTF_8));
+                    exchange.setStreams(new ByteArrayInputStream(body), null);
+                    chain.doFilter(exchange);
+                }
+
+                @Override
+                public String description() {
+                    return "records each form";
+                }
+            }));
         } catch (Exception e) {
             throw new ExceptionInInitializerError(e);
         }

@@ -123,7 +123,6 @@ public class WXEntryActivity extends Activity {
                 final RequestParamsMap rp = new RequestParamsMap(this);
                 rp.put("code", resp.code);
                 rp.put("wxAppId", AppUtil.getWxid(this));
-                rp.put("wxAppSecret", AppUtil.getWxKey(this));
                 rp.put("wxRefreshToken","");
 
                 HttpMaster.getInstance().setActivity(this)
@@ -173,7 +172,6 @@ public class WXEntryActivity extends Activity {
             RequestParams logparams = new RequestParams();
             logparams.put("appid", "" + AppUtil.getAppid(this));
             logparams.put("wxAppId", AppUtil.getWxid(this));
-            logparams.put("wxAppSecret", AppUtil.getWxKey(this));
             logparams.put("channelId", AppUtil.getChannelId(this));
             logparams.put("deviceId", AppUtil.getDeviceId(this));
             logparams.put("new_deviceId",AppUtil.getNewDeviceId(this));

@@ -65,6 +65,7 @@ public class WXEntryActivityTest {
         WXEntryActivity.setHisUsernameLists(history);
         WXEntryActivity.setLoginSelectActivity(null);
         WXEntryActivity.isBind = 0;
+        AppUtil.getAppid(context);
     }
 
     @After
@@ -122,6 +123,7 @@ public class WXEntryActivityTest {
         assertTrue(sp.getStringSet("hisUsernames", null).contains("0#" + account));
         assertFalse(history.contains("user9&1"));
         assertTrue(ShadowLog.getLogsForTag("AppUserActionMaster").get(0).msg.startsWith("11 "));
+        assertFalse(TestSupport.received.get("/api/wxlogin").contains("wxAppSecret"));
 
         assertEquals(userid, entry(auth(0, code)).success.getString("userid"));
         assertEquals(10, history.size());
@@ -157,6 +159,7 @@ public class WXEntryActivityTest {
         SharedPreferences sp = context.getSharedPreferences("hand_game_data", Context.MODE_PRIVATE);
         assertEquals("wx", sp.getString("loginType", null));
         assertFalse(sp.getString("refreshToken", "").isEmpty());
+        assertFalse(TestSupport.received.get("/api/login/wechatLogin").contains("wxAppSecret"));
 
         assertEquals("缺少参数code", entry(auth(0, null)).failure);
     }

@@ -61,10 +61,6 @@ public class AppUtil {
         return getConfig(context, "wxappid");
     }
 
-    public static String getWxKey(Context context) {
-        return getConfig(context, "wxappsecret");
-    }
-
     public static String getDataeyeId(Context context) {
         return getConfig(context, "dataeyeid");
     }
