@@ -57,7 +57,7 @@ public class b
   /**
    * true while the store's file is still on disk
    */
-  public boolean a_5()
+  public boolean fileExists()
   {
     return this.a.exists();
   }

@@ -16,33 +16,33 @@ import java.util.Map;
  */
 public class c
 {
-  private String a = "";
-  private String b = "";
-  private boolean c = false;
-  private boolean d = false;
-  private boolean e = false;
-  private SharedPreferences a_5 = null;
-  private b a_6 = null;
-  private SharedPreferences.Editor a_7 = null;
-  private b.a a_8 = null;
+  private String prefsName = "";
+  private String dirName = "";
+  private boolean primary = false;
+  private boolean externalReadable = false;
+  private boolean externalWritable = false;
+  private SharedPreferences internalPrefs = null;
+  private b externalStore = null;
+  private SharedPreferences.Editor internalEditor = null;
+  private b.a externalEditor = null;
   private Context mContext = null;
-  private d a_9 = null;
-  private boolean f_3 = false;
+  private d storeDir = null;
+  private boolean useSecondTimestamp = false;
 
   public c(Context context, String dirName, String prefsName, boolean primary, boolean useSecondTimestamp)
   {
-    this.c = primary;
-    this.f_3 = useSecondTimestamp;
-    this.a = prefsName;
-    this.b = dirName;
+    this.primary = primary;
+    this.useSecondTimestamp = useSecondTimestamp;
+    this.prefsName = prefsName;
+    this.dirName = dirName;
     this.mContext = context;
     long internalTime = 0L;
     long externalTime = 0L;
     String state = null;
     if (context != null)
     {
-      this.a_5 = context.getSharedPreferences(prefsName, 0);
-      internalTime = this.a_5.getLong("t", 0L);
+      this.internalPrefs = context.getSharedPreferences(prefsName, 0);
+      internalTime = this.internalPrefs.getLong("t", 0L);
     }
     try
     {
@@ -57,91 +57,91 @@ public class c
     if (!f.isEmpty(state))
       if (state.equals("mounted"))
       {
-        this.e = true;
-        this.d = true;
+        this.externalWritable = true;
+        this.externalReadable = true;
       }
       else if (state.equals("mounted_ro"))
       {
-        this.d = true;
-        this.e = false;
+        this.externalReadable = true;
+        this.externalWritable = false;
       }
       else
       {
-        this.e = false;
-        this.d = false;
+        this.externalWritable = false;
+        this.externalReadable = false;
       }
     else
     {
-      this.e = false;
-      this.d = false;
+      this.externalWritable = false;
+      this.externalReadable = false;
     }
-    if (((this.d) || (this.e)) && (context != null) && (!f.isEmpty(dirName)))
+    if (((this.externalReadable) || (this.externalWritable)) && (context != null) && (!f.isEmpty(dirName)))
     {
-      this.a_9 = a(dirName);
-      if (this.a_9 != null)
+      this.storeDir = openStoreDir(dirName);
+      if (this.storeDir != null)
       {
         try
         {
           // Whichever copy wins replaces the other wholesale, and the overwritten copy is then
           // reopened.
-          this.a_6 = this.a_9.a(prefsName, 0);
-          externalTime = this.a_6.getLong("t", 0L);
+          this.externalStore = this.storeDir.a(prefsName, 0);
+          externalTime = this.externalStore.getLong("t", 0L);
           if (!useSecondTimestamp)
           {
             // the copy with the newer "t" wins; on a tie the internal copy is kept
             if (internalTime > externalTime)
             {
-              a(this.a_5, this.a_6);
-              this.a_6 = this.a_9.a(prefsName, 0);
+              copy(this.internalPrefs, this.externalStore);
+              this.externalStore = this.storeDir.a(prefsName, 0);
             }
             else if (internalTime < externalTime)
             {
-              a(this.a_6, this.a_5);
-              this.a_5 = context.getSharedPreferences(prefsName, 0);
+              copy(this.externalStore, this.internalPrefs);
+              this.internalPrefs = context.getSharedPreferences(prefsName, 0);
             }
             else
             {
-              a(this.a_5, this.a_6);
-              this.a_6 = this.a_9.a(prefsName, 0);
+              copy(this.internalPrefs, this.externalStore);
+              this.externalStore = this.storeDir.a(prefsName, 0);
             }
           }
           else
           {
             // compare by "t2" instead; the older non-zero value wins
-            long internalSecond = this.a_5.getLong("t2", 0L);
+            long internalSecond = this.internalPrefs.getLong("t2", 0L);
             // If reading "t2" from the external copy throws, this fallback value is what the
             // stamping check below compares.
             long externalSecond = internalTime;
             try
             {
-              externalSecond = this.a_6.getLong("t2", 0L);
+              externalSecond = this.externalStore.getLong("t2", 0L);
               // Example: internal t2=100 and external t2=200 means the internal copy is older and
               // is copied over the external one. A value of 0 means unset and never wins against a
               // non-zero value.
               if ((internalSecond < externalSecond) && (internalSecond > 0L))
               {
-                a(this.a_5, this.a_6);
-                this.a_6 = this.a_9.a(prefsName, 0);
+                copy(this.internalPrefs, this.externalStore);
+                this.externalStore = this.storeDir.a(prefsName, 0);
               }
               else if ((internalSecond > externalSecond) && (externalSecond > 0L))
               {
-                a(this.a_6, this.a_5);
-                this.a_5 = context.getSharedPreferences(prefsName, 0);
+                copy(this.externalStore, this.internalPrefs);
+                this.internalPrefs = context.getSharedPreferences(prefsName, 0);
               }
               else if ((internalSecond == 0L) && (externalSecond > 0L))
               {
-                a(this.a_6, this.a_5);
-                this.a_5 = context.getSharedPreferences(prefsName, 0);
+                copy(this.externalStore, this.internalPrefs);
+                this.internalPrefs = context.getSharedPreferences(prefsName, 0);
               }
               else if ((externalSecond == 0L) && (internalSecond > 0L))
               {
-                a(this.a_5, this.a_6);
-                this.a_6 = this.a_9.a(prefsName, 0);
+                copy(this.internalPrefs, this.externalStore);
+                this.externalStore = this.storeDir.a(prefsName, 0);
               }
               else if (internalSecond == externalSecond)
               {
-                a(this.a_5, this.a_6);
-                this.a_6 = this.a_9.a(prefsName, 0);
+                copy(this.internalPrefs, this.externalStore);
+                this.externalStore = this.storeDir.a(prefsName, 0);
               }
             }
             catch (Exception ignored)
@@ -163,21 +163,21 @@ public class c
       long now = System.currentTimeMillis();
       // In second-timestamp mode, "t2" is written only when neither copy has one, so the first
       // recorded value is kept.
-      if ((!this.f_3) || ((this.f_3) && (internalTime == 0L) && (externalTime == 0L)))
+      if ((!this.useSecondTimestamp) || ((this.useSecondTimestamp) && (internalTime == 0L) && (externalTime == 0L)))
       {
-        if (this.a_5 != null)
+        if (this.internalPrefs != null)
         {
-          SharedPreferences.Editor internalEditor = this.a_5.edit();
-          internalEditor.putLong("t2", now);
-          internalEditor.commit();
+          SharedPreferences.Editor editor = this.internalPrefs.edit();
+          editor.putLong("t2", now);
+          editor.commit();
         }
         try
         {
-          if (this.a_6 != null)
+          if (this.externalStore != null)
           {
-            b.a externalEditor = this.a_6.a();
-            externalEditor.a("t2", now);
-            externalEditor.commit();
+            b.a editor = this.externalStore.a();
+            editor.a("t2", now);
+            editor.commit();
           }
         }
         catch (Exception ignored)
@@ -187,26 +187,26 @@ public class c
     }
   }
 
-  private d a(String dirName)
+  private d openStoreDir(String dirName)
   {
-    File dir = a_5(dirName);
+    File dir = getExternalDir(dirName);
     if (dir != null)
     {
-      this.a_9 = new d(dir.getAbsolutePath());
-      return this.a_9;
+      this.storeDir = new d(dir.getAbsolutePath());
+      return this.storeDir;
     }
     return null;
   }
 
-  private File a_5(String dirName)
+  private File getExternalDir(String dirName)
   {
-    File localFile = Environment.getExternalStorageDirectory();
-    if (localFile != null)
+    File dir = Environment.getExternalStorageDirectory();
+    if (dir != null)
     {
-      localFile = new File(String.format("%s%s%s", new Object[] { localFile.getAbsolutePath(), File.separator, dirName }));
-      if (!localFile.exists())
-        localFile.mkdirs();
-      return localFile;
+      dir = new File(String.format("%s%s%s", new Object[] { dir.getAbsolutePath(), File.separator, dirName }));
+      if (!dir.exists())
+        dir.mkdirs();
+      return dir;
     }
     return null;
   }
@@ -214,7 +214,7 @@ public class c
   /**
    * Copies String, Integer, Long, Float and Boolean values. Any other value type is skipped.
    */
-  private void a(SharedPreferences source, b target)
+  private void copy(SharedPreferences source, b target)
   {
     if ((source == null) || (target == null))
       return;
@@ -240,7 +240,7 @@ public class c
     editor.commit();
   }
 
-  private void a(b source, SharedPreferences target)
+  private void copy(b source, SharedPreferences target)
   {
     if ((source == null) || (target == null))
       return;
@@ -267,63 +267,63 @@ public class c
     editor.commit();
   }
 
-  private boolean b()
+  private boolean checkExternalFile()
   {
-    if (this.a_6 != null)
+    if (this.externalStore != null)
     {
-      boolean bool = this.a_6.a_5();
-      if (!bool)
+      boolean present = this.externalStore.fileExists();
+      if (!present)
         commit();
-      return bool;
+      return present;
     }
     return false;
   }
 
-  private void b_3()
+  private void prepareEditors()
   {
     // Editors are created lazily. The external editor is created only if external storage was
     // writable when this object was built.
-    if ((this.a_7 == null) && (this.a_5 != null))
-      this.a_7 = this.a_5.edit();
-    if ((this.e) && (this.a_8 == null) && (this.a_6 != null))
-      this.a_8 = this.a_6.a();
-    b();
+    if ((this.internalEditor == null) && (this.internalPrefs != null))
+      this.internalEditor = this.internalPrefs.edit();
+    if ((this.externalWritable) && (this.externalEditor == null) && (this.externalStore != null))
+      this.externalEditor = this.externalStore.a();
+    checkExternalFile();
   }
 
-  public void putString(String paramString1, String paramString2)
+  public void putString(String key, String value)
   {
     // "t" is reserved for the timestamp written by commit, so callers can neither set nor remove
     // it. Empty keys are ignored.
-    if ((f.isEmpty(paramString1)) || (paramString1.equals("t")))
+    if ((f.isEmpty(key)) || (key.equals("t")))
       return;
-    b_3();
-    if (this.a_7 != null)
-      this.a_7.putString(paramString1, paramString2);
-    if (this.a_8 != null)
-      this.a_8.a(paramString1, paramString2);
+    prepareEditors();
+    if (this.internalEditor != null)
+      this.internalEditor.putString(key, value);
+    if (this.externalEditor != null)
+      this.externalEditor.a(key, value);
   }
 
-  public void remove(String paramString)
+  public void remove(String key)
   {
-    if ((f.isEmpty(paramString)) || (paramString.equals("t")))
+    if ((f.isEmpty(key)) || (key.equals("t")))
       return;
-    b_3();
-    if (this.a_7 != null)
-      this.a_7.remove(paramString);
-    if (this.a_8 != null)
-      this.a_8.a(paramString);
+    prepareEditors();
+    if (this.internalEditor != null)
+      this.internalEditor.remove(key);
+    if (this.externalEditor != null)
+      this.externalEditor.a(key);
   }
 
   public boolean commit()
   {
     long now = System.currentTimeMillis();
     boolean result;
-    if (this.a_7 != null)
+    if (this.internalEditor != null)
     {
       // The internal "t" timestamp lets the next construction decide which copy is newer.
-      if ((!this.f_3) && (this.a_5 != null))
-        this.a_7.putLong("t", now);
-      result = this.a_7.commit();
+      if ((!this.useSecondTimestamp) && (this.internalPrefs != null))
+        this.internalEditor.putLong("t", now);
+      result = this.internalEditor.commit();
     }
     else
     {
@@ -331,8 +331,8 @@ public class c
       // false only if a commit fails.
       result = true;
     }
-    if ((this.a_5 != null) && (this.mContext != null))
-      this.a_5 = this.mContext.getSharedPreferences(this.a, 0);
+    if ((this.internalPrefs != null) && (this.mContext != null))
+      this.internalPrefs = this.mContext.getSharedPreferences(this.prefsName, 0);
     String state = null;
     try
     {
@@ -349,30 +349,30 @@ public class c
         // If external storage became writable after construction, the external copy is opened
         // here. By default the internal copy is written over it; in second-timestamp mode the
         // external copy is written over the internal one instead.
-        if (this.a_6 == null)
+        if (this.externalStore == null)
         {
-          d store = a(this.b);
+          d store = openStoreDir(this.dirName);
           if (store != null)
           {
-            this.a_6 = store.a(this.a, 0);
-            if (!this.f_3)
-              a(this.a_5, this.a_6);
+            this.externalStore = store.a(this.prefsName, 0);
+            if (!this.useSecondTimestamp)
+              copy(this.internalPrefs, this.externalStore);
             else
-              a(this.a_6, this.a_5);
-            this.a_8 = this.a_6.a();
+              copy(this.externalStore, this.internalPrefs);
+            this.externalEditor = this.externalStore.a();
           }
         }
-        else if ((this.a_8 != null) && (!this.a_8.commit()))
+        else if ((this.externalEditor != null) && (!this.externalEditor.commit()))
         {
           result = false;
         }
       }
-      if ((state.equals("mounted")) || ((state.equals("mounted_ro")) && (this.a_6 != null)))
+      if ((state.equals("mounted")) || ((state.equals("mounted_ro")) && (this.externalStore != null)))
       {
         try
         {
-          if (this.a_9 != null)
-            this.a_6 = this.a_9.a(this.a, 0);
+          if (this.storeDir != null)
+            this.externalStore = this.storeDir.a(this.prefsName, 0);
         }
         catch (Exception ignored)
         {
@@ -382,19 +382,19 @@ public class c
     return result;
   }
 
-  public String getString(String paramString)
+  public String getString(String key)
   {
-    b();
-    if (this.a_5 != null)
+    checkExternalFile();
+    if (this.internalPrefs != null)
     {
       // An empty internal value falls through to the external copy. "" is returned when neither
       // copy has the key.
-      String value = this.a_5.getString(paramString, "");
+      String value = this.internalPrefs.getString(key, "");
       if (!f.isEmpty(value))
         return value;
     }
-    if (this.a_6 != null)
-      return this.a_6.getString(paramString, "");
+    if (this.externalStore != null)
+      return this.externalStore.getString(key, "");
     return "";
   }
 }
