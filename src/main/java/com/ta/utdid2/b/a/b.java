@@ -35,7 +35,7 @@ public class b
   public long getLong(String key, long defValue)
   {
     Object value = this.b.get(key);
-    return (value instanceof Long) ? ((Long)value).longValue() : defValue;
+    return (value instanceof Long) ? (Long)value : defValue;
   }
 
   public String getString(String key, String defValue)

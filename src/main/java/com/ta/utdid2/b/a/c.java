@@ -203,7 +203,7 @@ public class c
     File dir = Environment.getExternalStorageDirectory();
     if (dir != null)
     {
-      dir = new File(String.format("%s%s%s", new Object[] { dir.getAbsolutePath(), File.separator, dirName }));
+      dir = new File(String.format("%s%s%s", dir.getAbsolutePath(), File.separator, dirName));
       if (!dir.exists())
         dir.mkdirs();
       return dir;
@@ -222,20 +222,13 @@ public class c
     if (editor == null)
       return;
     editor.b();
-    for (Map.Entry entry : source.getAll().entrySet())
+    for (Map.Entry<String, ?> entry : source.getAll().entrySet())
     {
-      String key = (String)entry.getKey();
+      String key = entry.getKey();
       Object value = entry.getValue();
-      if ((value instanceof String))
-        editor.a(key, (String)value);
-      else if ((value instanceof Integer))
-        editor.a(key, ((Integer)value).intValue());
-      else if ((value instanceof Long))
-        editor.a(key, ((Long)value).longValue());
-      else if ((value instanceof Float))
-        editor.a(key, ((Float)value).floatValue());
-      else if ((value instanceof Boolean))
-        editor.a(key, ((Boolean)value).booleanValue());
+      if (value instanceof String || value instanceof Integer || value instanceof Long
+          || value instanceof Float || value instanceof Boolean)
+        editor.a(key, value);
     }
     editor.commit();
   }
@@ -249,20 +242,20 @@ public class c
       return;
     // The target is cleared first, so keys missing from the source are removed.
     editor.clear();
-    for (Map.Entry entry : source.getAll().entrySet())
+    for (Map.Entry<String, ?> entry : source.getAll().entrySet())
     {
-      String key = (String)entry.getKey();
+      String key = entry.getKey();
       Object value = entry.getValue();
       if ((value instanceof String))
         editor.putString(key, (String)value);
       else if ((value instanceof Integer))
-        editor.putInt(key, ((Integer)value).intValue());
+        editor.putInt(key, (Integer)value);
       else if ((value instanceof Long))
-        editor.putLong(key, ((Long)value).longValue());
+        editor.putLong(key, (Long)value);
       else if ((value instanceof Float))
-        editor.putFloat(key, ((Float)value).floatValue());
+        editor.putFloat(key, (Float)value);
       else if ((value instanceof Boolean))
-        editor.putBoolean(key, ((Boolean)value).booleanValue());
+        editor.putBoolean(key, (Boolean)value);
     }
     editor.commit();
   }
