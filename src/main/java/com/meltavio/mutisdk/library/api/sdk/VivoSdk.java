@@ -66,7 +66,7 @@ public class VivoSdk implements MultiSdkInterface {
     @Override
     public void gameInit(SdkResultCallBack callBack) {
         MultiLogUtil.i(TAG, "-------gameInit---------");
-        voviSdkInit(initActivity);
+        vivoSdkInit(initActivity);
         callBack.onSuccess(new Bundle());
 
         VivoUnionSDK.getChannelInfo(new ChannelInfoCallback() {
@@ -139,7 +139,6 @@ public class VivoSdk implements MultiSdkInterface {
     static String cpSname = "s1";
 
     public OrderBean getOrderBean() {
-        System.currentTimeMillis();
         String createOrderMoney = productPrice;
         String transNo = changeId;//开发者订单号
         String balance = null;
@@ -510,7 +509,7 @@ public class VivoSdk implements MultiSdkInterface {
     private String sxUserId;
 
     @Override
-    public void goToForum(Activity arg0, HashMap<String, String> arg1, SdkResultCallBack arg2) {
+    public void goToForum(Activity activity, HashMap<String, String> hashMap, SdkResultCallBack sdkResultCallBack) {
     }
 
 
@@ -629,7 +628,7 @@ public class VivoSdk implements MultiSdkInterface {
         }
     };
 
-    private void voviSdkInit(Context context){
+    private void vivoSdkInit(Context context){
 
         Properties p = null;
         try {
