@@ -64,7 +64,7 @@ public class WXEntryActivity extends Activity {
                 WXEntryActivity.this));
         AppUtil.setIsWeixinPauseShowView(this, 0);
         LogUtil.i(TAG, "onCreate: handleMessage");
-        id_wxentry_pb = (ProgressBar) findViewById(AppUtil.getIdByName("id_wxentry_pb","id", getPackageName(),this));
+        id_wxentry_pb = findViewById(AppUtil.getIdByName("id_wxentry_pb","id", getPackageName(),this));
         handleIntent(getIntent());
     }
 
@@ -232,9 +232,7 @@ public class WXEntryActivity extends Activity {
                                     int state = jsonObj.getInt("state");
 
                                     if (state == 1) {
-                                        JSONObject data = null;
-
-                                        data = jsonObj.getJSONObject("data");
+                                        JSONObject data = jsonObj.getJSONObject("data");
                                         AppUtil.setUserid(WXEntryActivity.this, data.getString("userid"));
                                         AppUtil.setToken(WXEntryActivity.this, data.getString("token"));
                                         AppUtil.setWxRefreshToken(WXEntryActivity.this, data.getString("refToken"));
