@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import com.meltavio.mutisdk.library.utils.MultiLogUtil;
 import com.meltavio.sdk.library.app.SdkResultCallBack;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -31,8 +32,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 	public void onResp(BaseResp resp) {
 		
 		MultiLogUtil.i("WXPayEntryActivity", "hello2,"+ resp.toString());
-		// 5: response to a WeChat pay request
-		if (resp.getType() == 5) {
+		if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
 			MultiLogUtil.i("WXPayEntryActivity", "hello2,"+ resp.errCode);
 			if(resp.errCode==0){
 				sdkResultCallBack.onSuccess(new Bundle());
